@@ -24,11 +24,11 @@ public class FCToolsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-    /** What the code reads from a sysfs address file: upper-cased, cut to 17 characters. */
-    private static String sysfsMac(String path, String missing) throws Exception {
+    /** What the code reads from a sysfs address file: upper-cased, cut to 17 characters; "" if absent. */
+    private static String sysfsMac(String path) throws Exception {
         File file = new File(path);
         if (!file.exists())
-            return missing;
+            return "";
         String mac = new String(Files.readAllBytes(file.toPath())).toUpperCase();
         return mac.length() > 17 ? mac.substring(0, 17) : mac;
     }
@@ -49,7 +49,7 @@ public class FCToolsTest {
     @Test
     public void ethMacIsEth0AddressUpperCasedOrEmpty() throws Exception {
         assertEquals("", FCTools.getEthMacAddress(null));
-        assertEquals(sysfsMac("/sys/class/net/eth0/address", ""), FCTools.getEthMacAddress(context));
+        assertEquals(sysfsMac("/sys/class/net/eth0/address"), FCTools.getEthMacAddress(context));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class FCToolsTest {
     public void wifiMacWhenDisabledSwitchesWifiOnOnlyForTheRead() throws Exception {
         wifi.setWifiEnabled(false);
         connectWithMac("02:1a:2b:3c:4d:5e");
-        String wlan0 = sysfsMac("/sys/class/net/wlan0/address", "");
+        String wlan0 = sysfsMac("/sys/class/net/wlan0/address");
         String expected = wlan0.trim().isEmpty() ? "02:1A:2B:3C:4D:5E" : wlan0;
         assertEquals(expected, FCTools.getWifiMacAddress(context));
         assertFalse(wifi.isWifiEnabled());
