@@ -84,7 +84,7 @@ public class FCTools {
         String mac = "";
         boolean isWifiToClose = false;
         WifiManager wifi = (WifiManager) scontext.getSystemService(Context.WIFI_SERVICE);
-        if(wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
+        if(wifi == null || wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
         {
             WifiInfo info = (wifi == null) ? null : wifi.getConnectionInfo();
             if (info != null)

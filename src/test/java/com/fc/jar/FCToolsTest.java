@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -58,6 +59,17 @@ public class FCToolsTest {
         wifi.setWifiEnabled(true);
         connectWithMac("aa:bb:cc:dd:ee:0f\n");
         assertEquals("AA:BB:CC:DD:EE:0F", FCTools.getWifiMacAddress(context));
+    }
+
+    @Test
+    public void wifiMacWithoutWifiServiceIsWlan0AddressOrEmpty() throws Exception {
+        Context noWifi = new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WIFI_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        assertEquals(sysfsMac("/sys/class/net/wlan0/address"), FCTools.getWifiMacAddress(noWifi));
     }
 
     @Test
