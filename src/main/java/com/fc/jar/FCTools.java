@@ -61,8 +61,8 @@ public class FCTools {
         }
     }
 
-  public static String getEthMacAddress(Context scontex){
-      if(scontex == null){
+  public static String getEthMacAddress(Context context){
+      if(context == null){
           Log.e(TAG, "fcUtil not init, context is null");
           return "";
       }
@@ -75,15 +75,15 @@ public class FCTools {
       return mac;
   }
 
-    public static String getWifiMacAddress(Context scontext) {
-        if (scontext == null) {
+    public static String getWifiMacAddress(Context context) {
+        if (context == null) {
             Log.e(TAG, "fcUtil not init, context is null");
             return "";
         }
 
         String mac = "";
         boolean isWifiToClose = false;
-        WifiManager wifi = (WifiManager) scontext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if(wifi == null || wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED)
         {
             WifiInfo info = (wifi == null) ? null : wifi.getConnectionInfo();
