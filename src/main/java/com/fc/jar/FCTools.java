@@ -20,18 +20,18 @@ public class FCTools {
     private static String TAG = "FCTools";
 
     public static String getDeviceId() {
-        String devicesId = null;
+        String deviceId = null;
         try {
-            byte[] temp = sVpdJni.getDeviceid();
-            if (temp != null) {
+            byte[] idBytes = sVpdJni.getDeviceid();
+            if (idBytes != null) {
                 // trim() strips padding so the id compares as a plain string; null is returned
                 // when the native read fails or yields nothing.
-                devicesId = new String(temp).trim();
+                deviceId = new String(idBytes).trim();
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
         }
-        return devicesId;
+        return deviceId;
     }
 
     private static String loadFileAsString(String filePath) {
